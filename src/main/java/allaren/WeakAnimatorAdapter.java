@@ -1,0 +1,77 @@
+package allaren;
+
+import android.view.animation.Interpolator;
+
+import java.lang.ref.WeakReference;
+
+// Forwards reveal animation calls to an animator held only weakly.
+final class WeakAnimatorAdapter extends RevealAnimation {
+    /**
+     * Held weakly, so this adapter never keeps the animator alive. Once the animator is collected,
+     * every call below does nothing.
+     */
+    WeakReference<Animation2> animatorRef;
+
+    WeakAnimatorAdapter(final Animation2 animator, final RevealLayout view) {
+        super(view);
+        this.animatorRef = new WeakReference<>(animator);
+    }
+
+    @Override
+    public void start() {
+        final Animation2 animator = this.animatorRef.get();
+        if (animator != null) {
+            animator.start();
+        }
+
+    }
+
+    @Override
+    public void setDuration(final int duration) {
+        final Animation2 animator = this.animatorRef.get();
+        if (animator != null) {
+            animator.setDuration(duration);
+        }
+
+    }
+
+    @Override
+    public void setInterpolator(final Interpolator interpolator) {
+        final Animation2 animator = this.animatorRef.get();
+        if (animator != null) {
+            animator.setInterpolator(interpolator);
+        }
+
+    }
+
+    @Override
+    public void addListener(final RevealCallback callback) {
+        // A null callback is passed on as a null listener rather than wrapped.
+        Animation2 animator = this.animatorRef.get();
+        if(animator != null) {
+            if(callback == null) {
+                animator.addListener((Animation2.AnimationListener)null);
+            } else {
+                // Each call wraps the callback in a new listener. The wrapper forwards start, end
+                // and cancel but drops the animation argument.
+                animator.addListener(new Animation2.AnimationListener() {
+                    @Override
+                    public void onStart(Animation2 animation) {
+                        callback.onStart();
+                    }
+
+                    @Override
+                    public void onEnd(Animation2 animation) {
+                        callback.onEnd();
+                    }
+
+                    @Override
+                    public void onCancel(Animation2 animation) {
+                        callback.onCancel();
+                    }
+                });
+            }
+        }
+
+    }
+}
