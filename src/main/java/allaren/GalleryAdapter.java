@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
@@ -171,7 +172,7 @@ public class GalleryAdapter extends BaseAdapter {
 
            // Loads from a file URI with full disk caching. Errors show a toast instead of
            // propagating.
-           ImageLoader2.with(context).load("file://" + items.get(position).path)
+           Glide.with(context).load("file://" + items.get(position).path)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .centerCrop().placeholder(R.drawable.no_media)
                     .into(holder.thumbnail);

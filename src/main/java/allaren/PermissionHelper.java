@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
 public class PermissionHelper
@@ -18,10 +20,10 @@ public class PermissionHelper
     public static boolean checkStoragePermission(final Context context)
     {
         if (Build.VERSION.SDK_INT < 23) return true;
-        if (cw.a(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED)
         {
-            if (au.a((Activity) context, Manifest.permission.READ_EXTERNAL_STORAGE))
+            if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_EXTERNAL_STORAGE))
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setCancelable(true);
@@ -32,7 +34,7 @@ public class PermissionHelper
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        au.a((Activity) context, new
+                        ActivityCompat.requestPermissions((Activity) context, new
                                 String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 123);
                     }
                 });
@@ -40,7 +42,7 @@ public class PermissionHelper
             }
             else
             {
-                au.a((Activity) context, new String[] { Manifest.permission
+                ActivityCompat.requestPermissions((Activity) context, new String[] { Manifest.permission
                         .READ_EXTERNAL_STORAGE }, 123);
             }
             return false;

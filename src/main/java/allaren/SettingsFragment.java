@@ -349,6 +349,7 @@ public class SettingsFragment extends Fragment {
                     }
 
                     Collections.sort( jsonValues, new ArrangeComparator() );
+                    actors.clear();
                     for (int i = 0; i < jsonValues.size(); i++) {
                         sortedJsonArray.put(jsonValues.get(i));
                         JSONObject actorItemObject = sortedJsonArray.getJSONObject(i);

@@ -25,6 +25,10 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
@@ -49,7 +53,7 @@ public class WallpaperImagesFragment extends Fragment {
 
 
     ArrayList<GalleryItem> images = new ArrayList<>();
-    abr imageLoader;
+    ImageLoader imageLoader;
     private Button fab;
 
     @Override
@@ -214,17 +218,17 @@ public class WallpaperImagesFragment extends Fragment {
      * Initialize image loader library
      */
     private void setupImageLoader() {
-        abs config = new abs.a(getContext())
-                .a(new abq.a()
-                        .a()
-                        .a(ImageScaleType.EXACTLY_STRETCHED)
-                        .a(Bitmap.Config.RGB_565)
-                        .b())
-                .a(new abo())
-                .a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getContext())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                        .cacheInMemory()
+                        .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .build())
+                .memoryCache(new WeakMemoryCache())
+                .build();
 
-        imageLoader = abr.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     /**
@@ -404,6 +408,7 @@ public class WallpaperImagesFragment extends Fragment {
             adapter.setMultiSelect(false);
             gridView.setAdapter(adapter);
             actionMode = null;
+            selectionMode = 0;
         }
     }
 
