@@ -120,6 +120,9 @@ public class SettingsTest {
 
     @Test
     public void serviceSetsTheImagesInTurnEveryPeriod() {
+        Wallservice idle = Robolectric.buildService(Wallservice.class).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(idle).isStoppedBySelf());
+
         saveTwoImages();
         prefs.edit().putInt(PrefKeys.INTERVAL, 1).putInt(PrefKeys.TIME_UNIT, 0).commit();
         Robolectric.buildService(Wallservice.class).create().startCommand(0, 1);

@@ -1,6 +1,7 @@
 package snapapp.autoscreensaver.wallpaperchanger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -93,6 +95,10 @@ public class WallpaperImagesTest {
 
         MainActivity activity = Screen.start(Screen.IMAGES);
         addImages(activity, 0, 2);
+        // the folder list stays open after a pick; back there goes up to the parent folder
+        AlertDialog folders = ShadowAlertDialog.getLatestAlertDialog();
+        folders.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNotNull(Screen.withText(folders.getWindow().getDecorView(), folder.getParent()));
         GridView grid = (GridView) activity.findViewById(R.id.gvImages);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("Wallpaper images (2)", ((TextView) activity.findViewById(R.id.SelWallpaper)).getText().toString());
