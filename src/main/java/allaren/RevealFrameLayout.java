@@ -21,11 +21,6 @@ public class RevealFrameLayout extends FrameLayout implements RevealLayout {
     }
 
     @Override
-    public void addRequest(RevealRequest request) {
-        revealState.addRequest(request);
-    }
-
-    @Override
     public RevealState getRevealState() {
         return revealState;
     }

@@ -26,9 +26,11 @@ public interface RevealLayout {
         }
     };
 
-    void addRequest(RevealRequest request);
-
     RevealState getRevealState();
+
+    default void addRequest(RevealRequest request) {
+        getRevealState().addRequest(request);
+    }
 
     class RevealRequest {
         final int centerX;

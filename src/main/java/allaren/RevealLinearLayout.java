@@ -21,11 +21,6 @@ public class RevealLinearLayout extends LinearLayout implements RevealLayout {
     }
 
     @Override
-    public void addRequest(RevealRequest request) {
-        revealState.addRequest(request);
-    }
-
-    @Override
     public RevealState getRevealState() {
         return revealState;
     }

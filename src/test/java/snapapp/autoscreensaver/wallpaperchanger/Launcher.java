@@ -2,7 +2,6 @@ package snapapp.autoscreensaver.wallpaperchanger;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.Socket;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric, its host here, as the host would: not a test, and left out by
@@ -39,7 +36,9 @@ public class Launcher {
             FragmentTabHost tabHost = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
             for (int tab = 0; tab < 2; tab++) {
                 tabHost.setCurrentTab(tab);
-                settle();
+                for (int i = 0; i < 4; i++) {
+                    Screen.settle();
+                }
                 View window = activity.getWindow().getDecorView();
                 System.out.println("--- screen " + tab + " ---");
                 printTexts(window);
@@ -64,15 +63,6 @@ public class Launcher {
                 Thread.sleep(100);
             }
         }
-    }
-
-    /** Lets the background loads (catalog, images) finish and the main thread take their results. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void printTexts(View view) {

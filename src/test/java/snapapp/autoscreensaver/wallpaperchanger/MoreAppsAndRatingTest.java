@@ -39,6 +39,15 @@ public class MoreAppsAndRatingTest {
                 + "\",\"at_arrange_id\":\"" + arrangeId + "\",\"at_attachment\":\"http://127.0.0.1:9/icon.png\"}";
     }
 
+    /** The more-apps grid once the catalog load has ended. */
+    private static GridView loadedApps(MainActivity activity) {
+        GridView apps = (GridView) activity.findViewById(R.id.application);
+        for (int i = 0; i < 40 && apps.getAdapter() == null; i++) {
+            Screen.settle();
+        }
+        return apps;
+    }
+
     @Test
     public void moreAppsShowsTheCatalogInOrderWithoutThisApp() throws Exception {
         final byte[] catalog = ("{\"attend\":[" + entry("Night Clock", "3") + "," + entry("Auto Wallpaper", "1") + ","
@@ -52,10 +61,7 @@ public class MoreAppsAndRatingTest {
         server.start();
         try {
             MainActivity activity = Screen.start(Screen.SETTINGS);
-            GridView apps = (GridView) activity.findViewById(R.id.application);
-            for (int i = 0; i < 40 && apps.getAdapter() == null; i++) {
-                Screen.settle();
-            }
+            GridView apps = loadedApps(activity);
             assertEquals(2, apps.getAdapter().getCount());
             assertEquals("Photo Frames", ((Actors) apps.getAdapter().getItem(0)).getName());
             assertEquals("Night Clock", ((Actors) apps.getAdapter().getItem(1)).getName());
@@ -72,10 +78,7 @@ public class MoreAppsAndRatingTest {
     @Test
     public void moreAppsIsEmptyWithTheServerDown() {
         MainActivity activity = Screen.start(Screen.SETTINGS);
-        GridView apps = (GridView) activity.findViewById(R.id.application);
-        for (int i = 0; i < 40 && apps.getAdapter() == null; i++) {
-            Screen.settle();
-        }
+        GridView apps = loadedApps(activity);
         assertEquals(0, apps.getAdapter().getCount());
     }
 
