@@ -75,11 +75,11 @@ public class FolderPicker {
     }
 
     /**
-     * Moves to the parent until currentPath equals rootPath exactly, and returns false at the
-     * root. loadFolders ignores the path, so only the title changes.
+     * Moves to the parent until currentPath equals rootPath exactly, or has no parent, and returns
+     * false there. loadFolders ignores the path, so only the title changes.
      */
     private boolean navigateUp() {
-        if(!this.currentPath.equals(this.rootPath)) {
+        if(!this.currentPath.equals(this.rootPath) && new File(this.currentPath).getParent() != null) {
             this.currentPath = (new File(this.currentPath)).getParent();
             this.refreshList();
             return true;
@@ -144,6 +144,7 @@ public class FolderPicker {
 
 
         }
+        cursor.close();
 
         // Rebuilt to run parallel to the returned names: index i in one matches index i in the
         // other. The click handler relies on this.

@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ParseException;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -31,6 +30,7 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.ParseException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -94,12 +94,14 @@ public class SettingsFragment extends Fragment {
                 editor.putInt(PrefKeys.INTERVAL, progress);
                 editor.apply();
                 timeText.setText(String.valueOf(progress));
-                if(notifyCheckBox.isChecked() || enableCheckBox.isChecked()){
+                if(notifyCheckBox.isChecked() && enableCheckBox.isChecked()){
                     NotificationHelper.showNotification(getContext().getApplicationContext());
                 }
-                Intent service = new Intent(getContext(), Wallservice.class);
-                getContext().stopService(service);
-                getContext().startService(service);
+                if(enableCheckBox.isChecked()){
+                    Intent service = new Intent(getContext(), Wallservice.class);
+                    getContext().stopService(service);
+                    getContext().startService(service);
+                }
             }
 
             @Override
@@ -122,7 +124,8 @@ public class SettingsFragment extends Fragment {
                 editor.apply();
 
                 if(enableCheckBox.isChecked()){
-                    NotificationHelper.showNotification(getContext().getApplicationContext());
+                    if(notifyCheckBox.isChecked())
+                        NotificationHelper.showNotification(getContext().getApplicationContext());
                     Intent service = new Intent(getContext(), Wallservice.class);
                     getContext().stopService(service);
                     getContext().startService(service);
@@ -325,6 +328,8 @@ public class SettingsFragment extends Fragment {
 
     class LoadActorsTask extends AsyncTask
     {
+        // Filled on the background thread, and handed to the grid on the UI thread
+        private final ArrayList<Actors> loaded = new ArrayList<>(6);
 
         protected Boolean fetchActors(String... params) {
 
@@ -349,7 +354,6 @@ public class SettingsFragment extends Fragment {
                     }
 
                     Collections.sort( jsonValues, new ArrangeComparator() );
-                    actors.clear();
                     for (int i = 0; i < jsonValues.size(); i++) {
                         sortedJsonArray.put(jsonValues.get(i));
                         JSONObject actorItemObject = sortedJsonArray.getJSONObject(i);
@@ -358,9 +362,9 @@ public class SettingsFragment extends Fragment {
                         item.setlink(actorItemObject.getString("at_store_link"));
                         item.setarrangeid(actorItemObject.getString("at_arrange_id"));
                         item.setImage(actorItemObject.getString("at_attachment"));
-                        if(!item.getName().equals(getResources().getString(R.string.app_name))){
+                        if(!item.getName().equals(appsGrid.getResources().getString(R.string.app_name))){
                             if(i < 50){
-                                actors.add(item);
+                                loaded.add(item);
                             }
                         }
                     }
@@ -378,7 +382,10 @@ public class SettingsFragment extends Fragment {
         }
 
         protected void showActors(final Boolean success) {
-
+            if (!isAdded())
+                return;
+            if (success)
+                actors = loaded;
             actorAdapter = new ActorAdapter(getActivity().getApplicationContext(), R.layout.start_griditem, actors);
             appsGrid.setAdapter(actorAdapter);
         }

@@ -289,7 +289,7 @@ public class WallpaperImagesFragment extends Fragment {
             int ini_count = prefs.getInt(PrefKeys.IMAGE_COUNT, 0);
             int count = prefs.getInt(PrefKeys.IMAGE_COUNT, 0) + paths.length;
 
-            prefs = getContext().getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
+            prefs = app.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
             editor = prefs.edit();
             editor.putInt(PrefKeys.IMAGE_COUNT, count);
             editor.apply();
@@ -320,6 +320,8 @@ public class WallpaperImagesFragment extends Fragment {
         protected void onImagesLoaded(final Void images) {
 
             super.onPostExecute(images);
+            if (!isAdded())
+                return;
             adapter.setItems(WallpaperImagesFragment.this.images);
             updateCount();
             showInterstitial();

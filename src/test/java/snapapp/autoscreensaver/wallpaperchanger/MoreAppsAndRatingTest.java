@@ -20,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.InetSocketAddress;
@@ -60,7 +62,8 @@ public class MoreAppsAndRatingTest {
         });
         server.start();
         try {
-            MainActivity activity = Screen.start(Screen.SETTINGS);
+            ActivityController<MainActivity> controller = Screen.open(Screen.SETTINGS);
+            MainActivity activity = controller.get();
             GridView apps = loadedApps(activity);
             assertEquals(2, apps.getAdapter().getCount());
             assertEquals("Photo Frames", ((Actors) apps.getAdapter().getItem(0)).getName());
@@ -70,6 +73,20 @@ public class MoreAppsAndRatingTest {
             Intent store = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertEquals("market://details?id=" + "Night Clock".hashCode(), store.getDataString());
+
+            // back on the screen, the catalog takes the place of the first load
+            PausedExecutorService background = new PausedExecutorService();
+            ShadowPausedAsyncTask.overrideExecutor(background);
+            controller.pause().resume();
+            background.runAll();
+            Screen.settle();
+            assertEquals(2, apps.getAdapter().getCount());
+
+            // left before the catalog answers
+            controller.pause().resume();
+            controller.pause().stop().destroy();
+            background.runAll();
+            Screen.settle();
         } finally {
             server.stop(0);
         }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The app started as the host starts it, and what the tests look for on its screen. */
 final class Screen {
@@ -19,10 +20,15 @@ final class Screen {
     }
 
     static MainActivity start(int tab) {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        ((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+        return open(tab).get();
+    }
+
+    /** As start, with the controller that takes the activity through its life. */
+    static ActivityController<MainActivity> open(int tab) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((FragmentTabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTab(tab);
         settle();
-        return activity;
+        return controller;
     }
 
     /** Lets background work (AsyncTask, Glide) finish and the main thread take its results. */

@@ -55,15 +55,21 @@ public class SettingsTest {
     }
 
     @Test
-    public void intervalIsSavedShownAndRestartsTheService() {
+    public void intervalIsSavedShownAndRestartsTheServiceWhenEnabled() {
         MainActivity activity = Screen.start(Screen.SETTINGS);
         SeekBar interval = (SeekBar) activity.findViewById(R.id.sbTime);
         shadowApp.clearStartedServices();
         interval.setProgress(5);
         assertEquals(5, prefs.getInt(PrefKeys.INTERVAL, 0));
         assertEquals("5", ((TextView) activity.findViewById(R.id.txtTime)).getText().toString());
-        assertServiceRestarted();
+        assertNull(shadowApp.getNextStartedService());
         assertNull(notificationText());
+
+        saveTwoImages();
+        ((CheckBox) activity.findViewById(R.id.swEnable)).setChecked(true);
+        shadowApp.clearStartedServices();
+        interval.setProgress(6);
+        assertServiceRestarted();
 
         interval.setProgress(0);
         shadowOf(interval).getOnSeekBarChangeListener().onStopTrackingTouch(interval);

@@ -2,6 +2,7 @@ package snapapp.autoscreensaver.wallpaperchanger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,11 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +50,7 @@ public class WallpaperImagesTest {
     /** The host's media store: one row for each image that the test puts in it. */
     public static class MediaStoreProvider extends ContentProvider {
         static final List<String> images = new ArrayList<>();
+        static final List<Cursor> handedOut = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -52,6 +58,7 @@ public class WallpaperImagesTest {
             for (String image : images) {
                 cursor.addRow(new Object[]{image});
             }
+            handedOut.add(cursor);
             return cursor;
         }
 
@@ -93,7 +100,8 @@ public class WallpaperImagesTest {
         MediaStoreProvider.images.add(new File(folder, "c.jpg").getPath());
         Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
 
-        MainActivity activity = Screen.start(Screen.IMAGES);
+        ActivityController<MainActivity> controller = Screen.open(Screen.IMAGES);
+        MainActivity activity = controller.get();
         addImages(activity, 0, 2);
         // the folder list stays open after a pick; back there goes up to the parent folder
         AlertDialog folders = ShadowAlertDialog.getLatestAlertDialog();
@@ -110,6 +118,30 @@ public class WallpaperImagesTest {
         assertEquals(3, prefs.getInt(PrefKeys.IMAGE_COUNT, 0));
         assertEquals(new File(folder, "b.png").getPath(), prefs.getString("image_2", null));
         assertEquals(3, grid.getAdapter().getCount());
+
+        // the screen is made again (turned) while a pick is being saved
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        addImages(activity, 2);
+        controller.recreate();
+        background.runAll();
+        Screen.settle();
+        assertEquals(4, prefs.getInt(PrefKeys.IMAGE_COUNT, 0));
+        assertEquals(new File(folder, "c.jpg").getPath(), prefs.getString("image_3", null));
+
+        // from a folder outside the storage root, back climbs to the top of the file system and stays there
+        File elsewhere = Files.createTempDirectory("elsewhere").toFile();
+        MediaStoreProvider.images.add(new File(elsewhere, "d.jpg").getPath());
+        controller.get().findViewById(R.id.fab).performClick();
+        folders = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(folders).clickOnItem(1);
+        for (int i = 0; i < 20; i++) {
+            folders.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+        assertNotNull(Screen.withText(folders.getWindow().getDecorView(), "/"));
+        for (Cursor cursor : MediaStoreProvider.handedOut) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     /** Picks the folder with +, selects the given images in the app's picker and hands its result back. */
