@@ -13,7 +13,7 @@ public class CircularReveal {
     /**
      * Picks the reveal listener by platform level: 18 and up, 14 to 17, or legacy below 14.
      */
-    private static Animation2.AnimationListener createListener(RevealLayout view) {
+    private static PreLollipopAnimation.AnimationListener createListener(RevealLayout view) {
         return Build.VERSION.SDK_INT >= 18?new RevealLayout.Api18RevealListener(view):(Build.VERSION.SDK_INT >= 14?new RevealLayout.Api14RevealListener(view):new RevealLayout.LegacyRevealListener(view));
     }
 
@@ -46,20 +46,20 @@ public class CircularReveal {
     /**
      * A listener whose callbacks all do nothing.
      */
-    static class EmptyAnimationListener implements Animation2.AnimationListener {
+    static class EmptyAnimationListener implements PreLollipopAnimation.AnimationListener {
         EmptyAnimationListener() {
         }
 
         @Override
-        public void onStart(Animation2 animation) {
+        public void onStart(PreLollipopAnimation animation) {
         }
 
         @Override
-        public void onEnd(Animation2 animation) {
+        public void onEnd(PreLollipopAnimation animation) {
         }
 
         @Override
-        public void onCancel(Animation2 animation) {
+        public void onCancel(PreLollipopAnimation animation) {
         }
     }
 }

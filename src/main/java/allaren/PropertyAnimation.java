@@ -6,8 +6,8 @@ import android.animation.ObjectAnimator;
 import android.util.Property;
 import android.view.animation.Interpolator;
 
-// An Animation2 over the framework's ObjectAnimator, animating one float property.
-final class PropertyAnimation implements Animation2 {
+// A PreLollipopAnimation over the framework's ObjectAnimator, animating one float property.
+final class PropertyAnimation implements PreLollipopAnimation {
     private final ObjectAnimator animator;
 
     private PropertyAnimation(ObjectAnimator animator) {

@@ -100,7 +100,7 @@ public interface RevealLayout {
     /**
      * Runs the reveal with no layer (below 14); the subclasses draw the target through a layer.
      */
-    class LegacyRevealListener implements Animation2.AnimationListener {
+    class LegacyRevealListener implements PreLollipopAnimation.AnimationListener {
         private final RevealLayout layout;
         private final int layerType;
         private int previousLayerType;
@@ -115,7 +115,7 @@ public interface RevealLayout {
         }
 
         @Override
-        public void onStart(Animation2 animation) {
+        public void onStart(PreLollipopAnimation animation) {
             View target = layout.getRevealState().getTarget();
             if (target != null && layerType != View.LAYER_TYPE_NONE) {
                 previousLayerType = target.getLayerType();
@@ -125,7 +125,7 @@ public interface RevealLayout {
         }
 
         @Override
-        public void onEnd(Animation2 animation) {
+        public void onEnd(PreLollipopAnimation animation) {
             View target = layout.getRevealState().getTarget();
             if (target != null && layerType != View.LAYER_TYPE_NONE) {
                 target.setLayerType(previousLayerType, null);
@@ -134,7 +134,7 @@ public interface RevealLayout {
         }
 
         @Override
-        public void onCancel(Animation2 animation) {
+        public void onCancel(PreLollipopAnimation animation) {
             onEnd(animation);
         }
     }

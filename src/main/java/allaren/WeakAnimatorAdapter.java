@@ -10,16 +10,16 @@ final class WeakAnimatorAdapter extends RevealAnimation {
      * Held weakly, so this adapter never keeps the animator alive. Once the animator is collected,
      * every call below does nothing.
      */
-    WeakReference<Animation2> animatorRef;
+    WeakReference<PreLollipopAnimation> animatorRef;
 
-    WeakAnimatorAdapter(final Animation2 animator, final RevealLayout view) {
+    WeakAnimatorAdapter(final PreLollipopAnimation animator, final RevealLayout view) {
         super(view);
         this.animatorRef = new WeakReference<>(animator);
     }
 
     @Override
     public void start() {
-        final Animation2 animator = this.animatorRef.get();
+        final PreLollipopAnimation animator = this.animatorRef.get();
         if (animator != null) {
             animator.start();
         }
@@ -28,7 +28,7 @@ final class WeakAnimatorAdapter extends RevealAnimation {
 
     @Override
     public void setDuration(final int duration) {
-        final Animation2 animator = this.animatorRef.get();
+        final PreLollipopAnimation animator = this.animatorRef.get();
         if (animator != null) {
             animator.setDuration(duration);
         }
@@ -37,7 +37,7 @@ final class WeakAnimatorAdapter extends RevealAnimation {
 
     @Override
     public void setInterpolator(final Interpolator interpolator) {
-        final Animation2 animator = this.animatorRef.get();
+        final PreLollipopAnimation animator = this.animatorRef.get();
         if (animator != null) {
             animator.setInterpolator(interpolator);
         }
@@ -47,26 +47,26 @@ final class WeakAnimatorAdapter extends RevealAnimation {
     @Override
     public void addListener(final RevealCallback callback) {
         // A null callback is passed on as a null listener rather than wrapped.
-        Animation2 animator = this.animatorRef.get();
+        PreLollipopAnimation animator = this.animatorRef.get();
         if(animator != null) {
             if(callback == null) {
-                animator.addListener((Animation2.AnimationListener)null);
+                animator.addListener((PreLollipopAnimation.AnimationListener)null);
             } else {
                 // Each call wraps the callback in a new listener. The wrapper forwards start, end
                 // and cancel but drops the animation argument.
-                animator.addListener(new Animation2.AnimationListener() {
+                animator.addListener(new PreLollipopAnimation.AnimationListener() {
                     @Override
-                    public void onStart(Animation2 animation) {
+                    public void onStart(PreLollipopAnimation animation) {
                         callback.onStart();
                     }
 
                     @Override
-                    public void onEnd(Animation2 animation) {
+                    public void onEnd(PreLollipopAnimation animation) {
                         callback.onEnd();
                     }
 
                     @Override
-                    public void onCancel(Animation2 animation) {
+                    public void onCancel(PreLollipopAnimation animation) {
                         callback.onCancel();
                     }
                 });

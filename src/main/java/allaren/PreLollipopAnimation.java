@@ -5,7 +5,7 @@ import android.view.animation.Interpolator;
 /**
  * The animator that the reveal drives below 21.
  */
-public interface Animation2 {
+public interface PreLollipopAnimation {
     void start();
 
     void setDuration(int duration);
@@ -15,10 +15,10 @@ public interface Animation2 {
     void addListener(AnimationListener listener);
 
     interface AnimationListener {
-        void onStart(Animation2 animation);
+        void onStart(PreLollipopAnimation animation);
 
-        void onEnd(Animation2 animation);
+        void onEnd(PreLollipopAnimation animation);
 
-        void onCancel(Animation2 animation);
+        void onCancel(PreLollipopAnimation animation);
     }
 }
