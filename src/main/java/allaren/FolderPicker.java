@@ -102,14 +102,14 @@ public class FolderPicker {
 
             // The folder is the image path up to its last slash. For example,
             // ".../DCIM/Camera/a.jpg" gives ".../DCIM/Camera".
-            String path1 = absolutePathOfImage.substring(0, absolutePathOfImage.lastIndexOf('/'));
+            String folderPath = absolutePathOfImage.substring(0, absolutePathOfImage.lastIndexOf('/'));
 
 
             // Only the first image of each folder adds an entry. Later images in the same folder
             // are skipped.
-            if (!folderPathList.contains(path1)) {
+            if (!folderPathList.contains(folderPath)) {
 
-                File dir = new File(path1);
+                File dir = new File(folderPath);
 
                 FilenameFilter imgFilter = new FilenameFilter() {
                     @Override
@@ -136,9 +136,9 @@ public class FolderPicker {
                     countImages = images.length;
 
 
-                folderPathList.add(path1);
+                folderPathList.add(folderPath);
                 // The name keeps its leading slash, for example "/Camera (12)".
-                String folderName = path1.substring(path1.lastIndexOf('/'));
+                String folderName = folderPath.substring(folderPath.lastIndexOf('/'));
                 folderNameList.add(folderName + " (" + countImages + ")");
             }
 
@@ -191,8 +191,8 @@ public class FolderPicker {
                 }
             });
             builder.setNegativeButton(R.string.btncancel, (DialogInterface.OnClickListener) null);
-            AlertDialog dialog2 = builder.create();
-            dialog2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            AlertDialog dialog = builder.create();
+            dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // 4 is KEYCODE_BACK and 0 is ACTION_DOWN. The key is always consumed, so at
@@ -205,11 +205,11 @@ public class FolderPicker {
                     }
                 }
             });
-            dialog2.setTitle(this.titleView.getText());
-            dialog2.show();
+            dialog.setTitle(this.titleView.getText());
+            dialog.show();
             // -3 is the neutral button. Dialog buttons exist only after show(), so the listener is
             // attached afterwards.
-            Button navigateUpBtn = dialog2.getButton(-3);
+            Button navigateUpBtn = dialog.getButton(-3);
             navigateUpBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

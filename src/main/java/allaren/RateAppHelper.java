@@ -34,8 +34,8 @@ public class RateAppHelper {
      * All preferences live in a private (mode 0) file named after the package. commit() writes
      * synchronously.
      */
-    public static void saveLastLaunch(Context activity, long l) {
-        activity.getSharedPreferences(activity.getPackageName(), 0).edit().putLong(lastLaunchKey, l).commit();
+    public static void saveLastLaunch(Context activity, long time) {
+        activity.getSharedPreferences(activity.getPackageName(), 0).edit().putLong(lastLaunchKey, time).commit();
     }
 
     public static void saveDontShow(Context activity, boolean flag) {
@@ -132,9 +132,9 @@ public class RateAppHelper {
         private final Context context;
         private final Dialog dialog;
 
-        NoThanksListener(Context m, Dialog d) {
-            this.context = m;
-            this.dialog = d;
+        NoThanksListener(Context context, Dialog dialog) {
+            this.context = context;
+            this.dialog = dialog;
         }
 
         @Override
@@ -148,9 +148,9 @@ public class RateAppHelper {
         private final Context context;
         private final Dialog dialog;
 
-        RateNowListener(Context m, Dialog d) {
-            this.context = m;
-            this.dialog = d;
+        RateNowListener(Context context, Dialog dialog) {
+            this.context = context;
+            this.dialog = dialog;
         }
 
         @Override

@@ -101,12 +101,12 @@ public class WallpaperImagesFragment extends Fragment {
                     app.adRequest = new AdRequest.Builder().build();
                 }
 
-                if (app.interstitialAd4 == null) {
-                    app.interstitialAd4 = new InterstitialAd(getContext());
-                    app.interstitialAd4.setAdUnitId(getResources().getString(R.string.full));
+                if (app.interstitialAd == null) {
+                    app.interstitialAd = new InterstitialAd(getContext());
+                    app.interstitialAd.setAdUnitId(getResources().getString(R.string.full));
                 }
-                if (!app.interstitialAd4.isLoading() && !app.interstitialAd4.isLoaded()) {
-                    app.interstitialAd4.loadAd(app.adRequest);
+                if (!app.interstitialAd.isLoading() && !app.interstitialAd.isLoaded()) {
+                    app.interstitialAd.loadAd(app.adRequest);
                 }
             }
 
@@ -141,12 +141,12 @@ public class WallpaperImagesFragment extends Fragment {
                 if (app.adRequest == null) {
                     app.adRequest = new AdRequest.Builder().build();
                 }
-                if (app.interstitialAd4 == null) {
-                    app.interstitialAd4 = new InterstitialAd(getContext());
-                    app.interstitialAd4.setAdUnitId(getResources().getString(R.string.full));
+                if (app.interstitialAd == null) {
+                    app.interstitialAd = new InterstitialAd(getContext());
+                    app.interstitialAd.setAdUnitId(getResources().getString(R.string.full));
                 }
-                if (app.interstitialAd4.isLoaded()) {
-                    app.interstitialAd4.show();
+                if (app.interstitialAd.isLoaded()) {
+                    app.interstitialAd.show();
                 }
             }
 
@@ -317,9 +317,9 @@ public class WallpaperImagesFragment extends Fragment {
             super.onPreExecute();
         }
 
-        protected void onImagesLoaded(final Void images) {
+        protected void onImagesLoaded(final Void result) {
 
-            super.onPostExecute(images);
+            super.onPostExecute(result);
             if (!isAdded())
                 return;
             adapter.setItems(WallpaperImagesFragment.this.images);

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class MyApp extends Application {
     public AdConfig adConfig = new AdConfig();
     public AdRequest adRequest;
-    public InterstitialAd interstitialAd4;
+    public InterstitialAd interstitialAd;
 
     public static class AdConfig {
         public boolean isGoogle = true;
