@@ -8,16 +8,16 @@ import android.view.ViewAnimationUtils;
 import java.lang.ref.WeakReference;
 
 public class CircularReveal {
-    private static final boolean isLollipopOrLater = Build.VERSION.SDK_INT >= 21;
+    private static final boolean isLollipopOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
     /**
      * Picks the reveal listener by platform level: 18 and up, 14 to 17, or legacy below 14.
      */
     private static PreLollipopAnimation.AnimationListener createListener(RevealLayout view) {
-        return Build.VERSION.SDK_INT >= 18?new RevealLayout.Api18RevealListener(view):(Build.VERSION.SDK_INT >= 14?new RevealLayout.Api14RevealListener(view):new RevealLayout.LegacyRevealListener(view));
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2?new RevealLayout.Api18RevealListener(view):(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH?new RevealLayout.Api14RevealListener(view):new RevealLayout.LegacyRevealListener(view));
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static RevealAnimation createReveal(View view, int centerX, int centerY, float startRadius, float endRadius) {
         // The parent layout draws the reveal, so the view's direct parent must be a RevealLayout.
         // Any other parent throws.

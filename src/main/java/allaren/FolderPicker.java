@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,12 +54,12 @@ public class FolderPicker {
     private AlertDialog.Builder createDialogBuilder(String title, List<String> folderNameList, DialogInterface.OnClickListener itemClickListener) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.context);
         LinearLayout titleWrapper = new LinearLayout(this.context);
-        titleWrapper.setOrientation(1);
+        titleWrapper.setOrientation(LinearLayout.VERTICAL);
         this.titleView = new TextView(this.context);
         this.titleView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.titleView.setTextAppearance(this.context, android.R.style.TextAppearance_Large);
         this.titleView.setTextColor(this.context.getResources().getColor(R.color.colorAccent));
-        this.titleView.setGravity(17);
+        this.titleView.setGravity(Gravity.CENTER);
         this.titleView.setText(title);
         titleWrapper.addView(this.titleView);
         dialogBuilder.setCustomTitle(titleWrapper);
@@ -195,9 +196,8 @@ public class FolderPicker {
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    // 4 is KEYCODE_BACK and 0 is ACTION_DOWN. The key is always consumed, so at
-                    // the root back does nothing.
-                    if (keyCode == 4 && event.getAction() == 0) {
+                    // The back key is always consumed, so at the root back does nothing.
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                         FolderPicker.this.navigateUp();
                         return true;
                     } else {
@@ -207,9 +207,8 @@ public class FolderPicker {
             });
             dialog.setTitle(this.titleView.getText());
             dialog.show();
-            // -3 is the neutral button. Dialog buttons exist only after show(), so the listener is
-            // attached afterwards.
-            Button navigateUpBtn = dialog.getButton(-3);
+            // Dialog buttons exist only after show(), so the listener is attached afterwards.
+            Button navigateUpBtn = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
             navigateUpBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -232,9 +231,8 @@ public class FolderPicker {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
                 ViewGroup.LayoutParams params = textView.getLayoutParams();
-                // -2 is WRAP_CONTENT. Together with no ellipsizing, long folder names wrap instead
-                // of being cut.
-                params.height = -2;
+                // Together with no ellipsizing, long folder names wrap instead of being cut.
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 textView.setEllipsize(null);
             }
 

@@ -31,32 +31,32 @@ public class RateAppHelper {
     }
 
     /**
-     * All preferences live in a private (mode 0) file named after the package. commit() writes
+     * All preferences live in a private file named after the package. commit() writes
      * synchronously.
      */
     public static void saveLastLaunch(Context activity, long time) {
-        activity.getSharedPreferences(activity.getPackageName(), 0).edit().putLong(lastLaunchKey, time).commit();
+        activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).edit().putLong(lastLaunchKey, time).commit();
     }
 
     public static void saveDontShow(Context activity, boolean flag) {
-        activity.getSharedPreferences(activity.getPackageName(), 0).edit().putBoolean(dontShowKey, flag).commit();
+        activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean(dontShowKey, flag).commit();
     }
 
     public static boolean isDontShow(Context activity) {
-        return activity.getSharedPreferences(activity.getPackageName(), 0).getBoolean(dontShowKey, false);
+        return activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).getBoolean(dontShowKey, false);
     }
 
     public static void saveFirstLaunch(Context activity, boolean flag) {
-        activity.getSharedPreferences(activity.getPackageName(), 0).edit().putBoolean(firstLaunchKey, flag).commit();
+        activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean(firstLaunchKey, flag).commit();
     }
 
     public static boolean isFirstLaunch(Context activity) {
         // Returns true until saveFirstLaunch(false) has run.
-        return activity.getSharedPreferences(activity.getPackageName(), 0).getBoolean(firstLaunchKey, true);
+        return activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).getBoolean(firstLaunchKey, true);
     }
 
     public static long getLastLaunch(Context activity) {
-        return activity.getSharedPreferences(activity.getPackageName(), 0).getLong(lastLaunchKey, 0L);
+        return activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).getLong(lastLaunchKey, 0L);
     }
 
     public static void showRateDialogIfNeeded(Context context) {
@@ -84,8 +84,8 @@ public class RateAppHelper {
         final Dialog dialog = new Dialog(context);
         dialog.setTitle("Rate " + appName);
         LinearLayout linearLayout = new LinearLayout(context);
-        // 1 is vertical orientation. Padding values are in pixels.
-        linearLayout.setOrientation(1);
+        // Padding values are in pixels.
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(8, 8, 8, 8);
         TextView textView = new TextView(context);
         textView.setText("If you enjoy using " + appName + ", please take a moment to rate it. Thanks for your support!");
@@ -158,11 +158,11 @@ public class RateAppHelper {
             // The opt-out is saved before either store link is tried.
             RateAppHelper.saveDontShow(this.context, true);
             try {
-                this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + RateAppHelper.packageName)));
+                this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + RateAppHelper.packageName)));
                 this.dialog.dismiss();
             } catch (ActivityNotFoundException e) {
                 // No store app installed: fall back to the web page
-                this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + RateAppHelper.packageName)));
+                this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + RateAppHelper.packageName)));
                 this.dialog.dismiss();
             }
         }
