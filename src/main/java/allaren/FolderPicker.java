@@ -150,7 +150,6 @@ public class FolderPicker {
         // Rebuilt to run parallel to the returned names: index i in one matches index i in the
         // other. The click handler relies on this.
         this.folderPaths = new ArrayList<>();
-        this.folderPaths.clear();
         this.folderPaths.addAll(folderPathList);
         return folderNameList;
     }
@@ -182,16 +181,13 @@ public class FolderPicker {
             AlertDialog.Builder builder = this.createDialogBuilder(this.context.getString(R.string.btn_select_folder), this.folderNames, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AlertDialog dlg = (AlertDialog) dialog;
-                    dlg.getListView().getAdapter().getItem(which).toString();
-
                     // which indexes folderPaths. A pick does not dismiss the dialog here.
                     FolderPicker.this.currentPath = folderPaths.get(which);
                     listener.onFolderSelected(currentPath);
 
                 }
             });
-            builder.setNegativeButton(R.string.btncancel, (DialogInterface.OnClickListener) null);
+            builder.setNegativeButton(R.string.btncancel, null);
             AlertDialog dialog = builder.create();
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override

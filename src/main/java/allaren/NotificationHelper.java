@@ -14,9 +14,6 @@ public class NotificationHelper {
 
     public static void showNotification(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PrefKeys.PREFS_NAME, Context.MODE_PRIVATE);
-        Intent notifyIntent=new Intent();
-        notifyIntent.setClass(context, MainActivity.class);
-
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(R.drawable.ic_notification);
         builder.setOngoing(true);

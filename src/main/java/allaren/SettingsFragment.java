@@ -345,7 +345,6 @@ public class SettingsFragment extends Fragment {
 
                     JSONObject actorsData = new JSONObject(result);
                     JSONArray actorItemsObjectArray = actorsData.getJSONArray("attend");
-                    JSONArray actorItemsArray = actorsData.getJSONArray("attend");
                     JSONArray sortedJsonArray = new JSONArray();
 
                     List<JSONObject> jsonValues = new ArrayList<JSONObject>();

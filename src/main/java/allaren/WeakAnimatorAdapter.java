@@ -50,7 +50,7 @@ final class WeakAnimatorAdapter extends RevealAnimation {
         PreLollipopAnimation animator = this.animatorRef.get();
         if(animator != null) {
             if(callback == null) {
-                animator.addListener((PreLollipopAnimation.AnimationListener)null);
+                animator.addListener(null);
             } else {
                 // Each call wraps the callback in a new listener. The wrapper forwards start, end
                 // and cancel but drops the animation argument.
